@@ -16,16 +16,16 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
-import androidx.concurrent.futures.k_2
-import billing.IndexedTask
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as k_2
+import app.tasks.TaskRunnable as IndexedTask
 import billing.ProductBillingWrapper
-import billing.ProductType
+import app.tasks.ProductType
 import billing.ProxyInvocationHandler
-import billing.ReflectionUtils
+import app.tasks.CommonUtils as ReflectionUtils
 import billing.SkuBillingWrapper
 import capture.CaptureCallbackWrapper
 import channel.Handle
-import channel.MessageChannel
+import channels.MessageChannel
 import channel.ReplyResult
 import com.google.android.datatransport.TransportScheduleCallback
 import com.google.android.datatransport.runtime.EventInternal
@@ -68,10 +68,10 @@ import suggest.ClickListener
 import suggest.FeatureExtractor
 import suggest.PredictionHistory
 import textutil.Utils
-import webview.Callback
+import webview.NoOpCallback as Callback
 import webview.ReplyHandler
 import webview.ResultReply
-import webview.WebViewClientProxy
+import webview.WebViewClientImpl as WebViewClientProxy
 import java.lang.reflect.Proxy
 import java.util.Locale
 import java.util.Objects
@@ -344,9 +344,9 @@ class DispatchRunnable(
                 // without touching the completer.
                 try {
                     request.target.apply(config, options)
-                    completer.b(null)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    completer.d(e)
+                    completer.setException(e)
                 }
             }
             8 -> GetRemoteConfigService.a(
@@ -364,9 +364,9 @@ class DispatchRunnable(
                 // without touching the completer.
                 try {
                     request.target.apply(config, options)
-                    completer.b(null)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    completer.d(e)
+                    completer.setException(e)
                 }
             }
             10 -> SolarEngine.a(target as SolarEngine, first as SolarEngineConfig, second as Context, third as String)

@@ -9,9 +9,9 @@ import cameraimpl.SurfaceNode
 import cameraimpl.SurfaceNodeImpl
 
 import camerabridge.CallbackDispatcher
-import camerabridge.InstanceRegistry
+import web.InstanceManager as InstanceRegistry
 import camerabridge.ReplyDispatcher
-import camerabridge.ResultCallback
+import channel.ReplyChannel as ResultCallback
 
 import recording.DelayedTask
 import recording.FrameUpdateListener
@@ -40,7 +40,7 @@ import channels.MessageChannel
 import channels.ValueHolder
 
 import codecs.DefaultApiCodec
-import codecs.Messenger
+import messaging.Messenger
 
 import futures.CameraFuture
 import futures.FailedFuture
@@ -52,14 +52,14 @@ import provider.CameraProviderHandle
 
 import lambdas.StatelessCallback
 
-import analytics.AnalyticsHolder
+import analytics.AnalyticsPlugin as AnalyticsHolder
 
-import webview.pigeon.FirebaseAppManager
+import firebasecore.CorePlugin as FirebaseAppManager
 import webview.pigeon.FirebaseAppResult
 
 import maps.ResultMap
 
-import crashlytics.CrashlyticsHandler
+import crashlytics.CrashlyticsPlugin as CrashlyticsHandler
 
 import remoteconfig.RemoteConfigHandler
 
@@ -99,7 +99,7 @@ import playbackstats.PeriodQueueTracker
 
 import mediasource.MediaPeriodKey
 
-import crashguard.CrashGuard
+import shield.CrashShield as CrashGuard
 
 import android.content.Context
 import android.os.Build
@@ -161,7 +161,7 @@ class TaskRunnable(
         ignoredTaskId: Int,
         message: String?,
         cause: Throwable?
-    ) : this(events, 27, message, cause)
+    ) : this(firstArg = events, taskId = 27, secondArg = message, thirdArg = cause)
 
     /**
      * Ids 0 to 28 have their own branches. Any other id, negative ones included, falls to the else
@@ -499,7 +499,7 @@ class TaskRunnable(
                 // A previous request that never got a surface is told none will come before it is
                 // replaced. Otherwise its consumer would keep waiting.
                 if (previousPersistentRecording != null && !previousPersistentRecording.isServiced()) {
-                    recorder.latestSurfaceRequest.willNotProvideSurface()
+                    previousPersistentRecording.willNotProvideSurface()
                 }
                 val surfaceRequest = secondArg as SurfaceRequestHandle?
                 val timebase = thirdArg as SourceTimebase?

@@ -1,6 +1,6 @@
 package app.webview
 
-import app.messaging.PigeonReply
+import messaging.MessageReply as PigeonReply
 import app.callbacks.SurfaceCleanup
 import app.guard.CrashGuard
 import app.features.CrashFileFilter
@@ -13,7 +13,7 @@ import app.crash.CrashEntry
 import app.crash.EntryCallback
 import app.results.ResultSink
 import app.media.fallback.DefaultExtractor
-import app.safety.SafeExecution
+import shield.CrashShield as SafeExecution
 import app.media.container.FlagExtractor
 import app.crashreport.UncaughtHandler
 import app.monitor.SessionScheduler
@@ -153,7 +153,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
             if (type != 13) {
                 if (isEnabled) {
                     synchronized(SessionTracker::class.java) {
-                        if (!SafeExecution.isDisabled(SessionTracker::class.java)) {
+                        if (!SafeExecution.isCrashing(SessionTracker::class.java)) {
                             try {
                                 // getAndSet makes the start run at most once per process. The flag
                                 // stays true even if a later step throws.
@@ -161,7 +161,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                                     if (Diagnostics.enabled()) {
                                         SessionTracker.startSampling()
                                     }
-                                    if (!SafeExecution.isDisabled(SessionScheduler::class.java)) {
+                                    if (!SafeExecution.isCrashing(SessionScheduler::class.java)) {
                                         try {
                                             // The first run starts at once, and each later run
                                             // starts 500 ms after the previous one finishes,
@@ -171,7 +171,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                                             // A failure here is reported against SessionScheduler
                                             // only, so session sampling that already started is
                                             // left running.
-                                            SafeExecution.handle(SessionScheduler::class.java, th)
+                                            SafeExecution.handleThrowable(SessionScheduler::class.java, th)
                                         }
                                     }
                                 }
@@ -179,7 +179,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                                 // Errors are routed to SafeExecution.handle instead of reaching
                                 // the caller. The isDisabled check skips a class that is marked
                                 // disabled.
-                                SafeExecution.handle(SessionTracker::class.java, th2)
+                                SafeExecution.handleThrowable(SessionTracker::class.java, th2)
                             }
                         }
                     }
@@ -226,22 +226,22 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
             return
         }
         if (isEnabled) {
-            if (!SafeExecution.isDisabled(Telemetry::class.java)) {
+            if (!SafeExecution.isCrashing(Telemetry::class.java)) {
                 try {
                     Telemetry.active.set(true)
                 } catch (th3: Throwable) {
-                    SafeExecution.handle(Telemetry::class.java, th3)
+                    SafeExecution.handleThrowable(Telemetry::class.java, th3)
                 }
             }
             return
         }
         // With variant 2, false clears the active flag. Errors are handled the same way as when
         // enabling.
-        if (!SafeExecution.isDisabled(Telemetry::class.java)) {
+        if (!SafeExecution.isCrashing(Telemetry::class.java)) {
             try {
                 Telemetry.active.set(false)
             } catch (th3: Throwable) {
-                SafeExecution.handle(Telemetry::class.java, th3)
+                SafeExecution.handleThrowable(Telemetry::class.java, th3)
             }
         }
     }

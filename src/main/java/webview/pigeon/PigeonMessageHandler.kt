@@ -14,7 +14,7 @@ import billing.PurchaseRecord
 import billing.SessionIdRequest
 import billing.PurchaseHistoryListener
 
-import tasks.DelayedTask
+import recording.DelayedTask
 
 import web.CallbackHost
 import web.HostApi
@@ -23,14 +23,14 @@ import web.JavaScriptDialogCallback
 import web.LoadCallback
 import web.SslErrorHandler2
 import web.SslErrorType
-import web.WebError
+import app.errors.WebError
 import web.WebStorageHandler
 import web.WebViewCallbacks
 
 import messaging.MessageHandler
 import messaging.MessageReply
 
-import replies.ChannelReply
+import messaging.MessageReply as ChannelReply
 
 import mapping.FutureMapper
 

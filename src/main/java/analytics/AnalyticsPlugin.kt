@@ -1,0 +1,9 @@
+package analytics
+
+import android.content.Context
+import com.google.firebase.analytics.FirebaseAnalytics
+
+/** The Analytics plugin (also imported as AnalyticsHolder): holds the app's analytics instance. */
+class AnalyticsPlugin(context: Context) {
+    val analytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
+}

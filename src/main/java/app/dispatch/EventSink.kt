@@ -1,0 +1,6 @@
+package app.dispatch
+
+/** Provides a surface for a surface request. */
+interface EventSink {
+    fun attachSurface(request: SurfaceRequest)
+}

@@ -1,0 +1,4 @@
+package app.media.config
+
+/** Extractor configuration. */
+enum class ExtractorConfig { DEFAULT }

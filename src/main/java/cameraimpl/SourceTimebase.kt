@@ -1,0 +1,4 @@
+package cameraimpl
+
+/** The clock a video source stamps its frames with. */
+enum class SourceTimebase { UPTIME, REALTIME }

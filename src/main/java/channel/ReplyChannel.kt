@@ -1,0 +1,7 @@
+package channel
+
+/** A host call's result on its way back to Dart (also imported as camerabridge's ResultCallback). */
+interface ReplyChannel {
+    fun success(result: Any?)
+    fun error(error: Throwable?)
+}

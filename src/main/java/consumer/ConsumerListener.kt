@@ -1,0 +1,5 @@
+package consumer
+
+interface ConsumerListener {
+    fun accept(value: Any?)
+}

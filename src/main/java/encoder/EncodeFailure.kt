@@ -1,0 +1,3 @@
+package encoder
+
+class EncodeFailure(message: String?, cause: Throwable?) : Exception(message, cause)

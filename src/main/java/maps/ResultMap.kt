@@ -1,0 +1,4 @@
+package maps
+
+/** A plugin's reply map. */
+class ResultMap : HashMap<String, Any?>()

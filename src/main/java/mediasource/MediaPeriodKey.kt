@@ -1,0 +1,4 @@
+package mediasource
+
+/** A media period, known by its period uid (also player.PeriodId). */
+typealias MediaPeriodKey = com.google.android.exoplayer2.source.MediaSource.MediaPeriodId

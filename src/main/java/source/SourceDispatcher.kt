@@ -1,0 +1,4 @@
+package source
+
+/** Hands media events on with its live windowIndex. */
+typealias SourceDispatcher = com.google.android.exoplayer2.source.MediaSourceEventListener.EventDispatcher

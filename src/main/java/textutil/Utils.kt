@@ -1,0 +1,7 @@
+package textutil
+
+import android.content.Context
+
+object Utils {
+    fun appName(context: Context) = context.applicationInfo.loadLabel(context.packageManager).toString()
+}

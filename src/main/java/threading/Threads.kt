@@ -1,0 +1,8 @@
+package threading
+
+import android.os.Looper
+
+/** Thread checks. */
+object Threads {
+    fun isMainThread(): Boolean = Looper.getMainLooper().isCurrentThread
+}

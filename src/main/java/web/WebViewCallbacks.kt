@@ -1,0 +1,4 @@
+package web
+
+/** The WebViewClient Dart creates (pigeon_defaultConstructor). */
+typealias WebViewCallbacks = webview.WebViewClientImpl

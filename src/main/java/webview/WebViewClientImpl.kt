@@ -1,0 +1,7 @@
+package webview
+
+import android.webkit.WebViewClient
+import web.HostApi
+
+/** The app's WebViewClient (also WebViewClientProxy and web.WebViewCallbacks); [api] carries its events to Dart. */
+class WebViewClientImpl(val api: HostApi) : WebViewClient()
