@@ -20,7 +20,13 @@ class OrderedExecutor(private val delegate: Executor) : Executor {
     private fun drain() {
         while (true) {
             val next = synchronized(queue) { queue.poll() ?: run { running = false; null } } ?: return
-            next.run()
+            try {
+                next.run()
+            } catch (t: Throwable) {
+                // The task's failure goes to the delegate; a fresh drain runs the tasks after it.
+                delegate.execute(::drain)
+                throw t
+            }
         }
     }
 }

@@ -1,13 +1,12 @@
 package ml
 
-import java.util.concurrent.ConcurrentHashMap
 import predictionmodel.AppEventModel
 
 enum class Task { MTML_APP_EVENT_PREDICTION }
 
-/** The on-device models by task. */
+/** The on-device models by task: the app-event model ships with the app. */
 object ModelManager {
-    val models: MutableMap<Task, AppEventModel> = ConcurrentHashMap()
+    val models: Map<Task, AppEventModel> = mapOf(Task.MTML_APP_EVENT_PREDICTION to AppEventModel())
 
     /** One label per sample, from its text feature; null while the task has no model. */
     @Suppress("UNUSED_PARAMETER")

@@ -2,16 +2,10 @@ package audio
 
 import android.media.*
 import android.media.MediaRecorder.AudioSource.MIC
-import android.view.View
 import androidx.concurrent.futures.CallbackToFutureAdapter.getFuture
-import androidx.lifecycle.C_2
-import app.concurrent.ThreadPool
-import app.dispatch.SurfaceRequest
 import app.tasks.TaskRunnable
-import app.webview.PigeonHandler
 import camerabridge.CallbackDispatcher
 import cameraimpl.*
-import channels.ValueHolder
 import encoder.*
 import executors.OrderedExecutor
 import org.junit.Assert.*
@@ -24,30 +18,12 @@ import recording.*
 import surface.*
 import webview.pigeon.PigeonMessageHandler
 import java.util.concurrent.*
-import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class AudioJobsTest {
     private val direct = Executor { it.run() }
     private fun stream() = AudioStream(AudioRecord(MIC, 8000, 16, 2, 1024))
     private fun task(a: Any?, id: Int, b: Any?, c: Any?) = runCatching { TaskRunnable(a, id, b, c).run() }.exceptionOrNull()
-
-    @Test fun t3SwapsObserver() {
-        val data = C_2().apply { value = 1 }
-        val (old, new) = List(2) { mutableListOf<Any?>() }
-        task(ValueHolder(data), 3, StateObserver { old += it }.also(data::f), StateObserver { new += it })
-        data.value = 2
-        assertEquals(listOf(listOf(1), listOf(1, 2)), listOf(old, new))
-    }
-
-    @Test fun t19CancelsListener() {
-        val l = FrameUpdateListener {}
-        val node = SurfaceNodeImpl().apply { output.listeners += l; pendingListeners += l }
-        val flag = AtomicBoolean()
-        task(flag, 19, node, l)
-        assertTrue(flag.get() && node.output.listeners.isEmpty() && node.pendingListeners.isEmpty())
-        assertTrue(FutureTask { task(flag, 19, node, l) }.also { Thread(it).start() }.get() is IllegalStateException)
-    }
 
     @Test fun t22SetsCallbackWhenConfigured() {
         val src = AudioSourceRelease(direct, stream())
@@ -85,16 +61,6 @@ class AudioJobsTest {
         task(reg, -1, l, direct)
         assertEquals(direct, reg.observers[l])
         assertEquals("on", got)
-    }
-
-    @Test fun attachSurface() {
-        val req = SurfaceRequest(View(app()))
-        PigeonHandler(0).attachSurface(req)
-        val surface = req.surface!!
-        assertTrue(surface.isValid)
-        req.release()
-        FutureTask {}.also(ThreadPool.executor()::execute).get()
-        assertFalse(surface.isValid)
     }
 
     @Test fun attachCompleter() {

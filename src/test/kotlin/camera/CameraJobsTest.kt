@@ -1,13 +1,18 @@
 package camera
 
 import android.hardware.camera2.*
+import android.view.View
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.lifecycle.C_2
+import app.concurrent.ThreadPool
 import app.dispatch.*
 import app.tasks.TaskRunnable
+import app.webview.PigeonHandler
 import capture.CaptureCallbackWrapper
-import cameraimpl.SourceTimebase
+import cameraimpl.*
 import channel.ReplyChannel
 import channels.MessageChannel
+import channels.ValueHolder
 import codecs.DefaultApiCodec
 import com.google.common.util.concurrent.*
 import control.ControlRequest
@@ -18,15 +23,18 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment.getApplication as app
 import provider.CameraProviderHandle
 import recording.*
 import web.InstanceManager
 import java.util.concurrent.*
+import java.util.concurrent.atomic.AtomicBoolean
 import sun.misc.Unsafe
 
 @RunWith(RobolectricTestRunner::class)
 class CameraJobsTest {
     private val direct = Executor { it.run() }
+    private fun task(a: Any?, id: Int, b: Any?, c: Any?) = runCatching { TaskRunnable(a, id, b, c).run() }.exceptionOrNull()
 
     private fun runOptions(kind: Int, target: OptionsTarget, config: RequestConfig): Future<*> {
         var completer: Any? = null
@@ -113,7 +121,11 @@ class CameraJobsTest {
         configure(SurfaceRequestHandle().apply { willNotProvideSurface() })
         assertSame(session, rec.encoderSession)
         session.state = 6
-        assertThrows(IllegalStateException::class.java) { configure(SurfaceRequestHandle()) }
+        assertThrows(IllegalStateException::class.java) { rec.configureInternal(SurfaceRequestHandle(), null, false) }
+        session.state = 4
+        val next = SurfaceRequestHandle()
+        rec.sequentialExecutor.execute(TaskRunnable(rec, 17, next, SourceTimebase.UPTIME))
+        assertTrue(next === rec.latestSurfaceRequest && next.isServiced())
     }
 
     @Test
@@ -129,5 +141,32 @@ class CameraJobsTest {
         stop(6, true).run { assertFalse(flushedAfterStop); assertEquals(3, state) }
         assertEquals(1, stop(8, false).state)
         assertEquals(listOf(7, 6, 8), seen)
+    }
+
+    @Test fun t3SwapsObserver() {
+        val data = C_2().apply { value = 1 }
+        val (old, new) = List(2) { mutableListOf<Any?>() }
+        task(ValueHolder(data), 3, StateObserver { old += it }.also(data::f), StateObserver { new += it })
+        data.value = 2
+        assertEquals(listOf(listOf(1), listOf(1, 2)), listOf(old, new))
+    }
+
+    @Test fun t19CancelsListener() {
+        val l = FrameUpdateListener {}
+        val node = SurfaceNodeImpl().apply { output.listeners += l; pendingListeners += l }
+        val flag = AtomicBoolean()
+        task(flag, 19, node, l)
+        assertTrue(flag.get() && node.output.listeners.isEmpty() && node.pendingListeners.isEmpty())
+        assertTrue(FutureTask { task(flag, 19, node, l) }.also { Thread(it).start() }.get() is IllegalStateException)
+    }
+
+    @Test fun attachSurface() {
+        val req = SurfaceRequest(View(app()))
+        PigeonHandler(0).attachSurface(req)
+        val surface = req.surface!!
+        assertTrue(surface.isValid)
+        req.release()
+        FutureTask {}.also(ThreadPool.executor()::execute).get()
+        assertFalse(surface.isValid)
     }
 }

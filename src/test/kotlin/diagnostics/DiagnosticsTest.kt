@@ -21,8 +21,6 @@ import java.io.File
 import login.LoginHandler
 import login.LoginRequest
 import login.NativeLoginHandler
-import ml.ModelManager
-import ml.Task
 import modes.SwitchState
 import org.json.JSONArray
 import org.json.JSONObject
@@ -31,7 +29,6 @@ import org.junit.Assert.*
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import predictionmodel.AppEventModel
 import sdk.SdkContext
 import session.FlagHolder
 import shield.CrashShield
@@ -134,7 +131,6 @@ class DiagnosticsTest {
 
     @Test
     fun clickPredictedRecordedUnlessOther() {
-        ModelManager.models[Task.MTML_APP_EVENT_PREDICTION] = AppEventModel()
         FeatureExtractor.recorded.clear()
         val view = JSONObject().put("text", "Buy")
         DispatchRunnable(5, view, "Buy", ClickListener("Shop"), "p1").run()

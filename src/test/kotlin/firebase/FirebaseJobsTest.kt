@@ -17,7 +17,6 @@ import com.google.firebase.remoteconfig.*
 import crashlytics.CrashlyticsPlugin
 import firebasecore.CorePlugin
 import io.flutter.plugin.common.EventChannel
-import io.flutter.plugins.firebase.core.*
 import java.nio.file.Files
 import java.util.concurrent.Executors
 import org.junit.*
@@ -52,12 +51,17 @@ class FirebaseJobsTest {
 
     @Test
     fun initializeApp() {
-        FlutterFirebasePluginRegistry.plugins["core"] = FlutterFirebasePlugin { mapOf("n" to it.name) }
-        val t = tcs()
+        CrashlyticsPlugin()
+        Fc.setCrashlyticsCollectionEnabled(false)
+        val (t, d) = List(2) { tcs() }
         bg(DispatchRunnable(4, CorePlugin(ctx), cfg, "2nd", t))
+        bg(DispatchRunnable(4, CorePlugin(ctx), cfg, "[DEFAULT]", d))
         val r = t.r as FirebaseAppResult
-        assertEquals(listOf("g1", "2nd", cfg.copy(googleAppId = null), true, mapOf("core" to mapOf("n" to "2nd"))),
-            listOf(CorePlugin.googleAppIds["2nd"], r.name, r.options, r.isAutomaticDataCollectionEnabled, r.pluginConstants))
+        val ch = CrashlyticsPlugin.CHANNEL
+        assertEquals(listOf("g1", "2nd", cfg.copy(googleAppId = null), true, mapOf(ch to mapOf<String, Any>()),
+            mapOf(ch to mapOf("isCrashlyticsCollectionEnabled" to false))),
+            listOf(CorePlugin.googleAppIds["2nd"], r.name, r.options, r.isAutomaticDataCollectionEnabled, r.pluginConstants,
+                (d.r as FirebaseAppResult).pluginConstants))
         val m = tcs()
         DispatchRunnable(4, CorePlugin(ctx), cfg, "m", m).run()
         assertTrue(m.task.exception is IllegalStateException)
@@ -81,6 +85,7 @@ class FirebaseJobsTest {
     fun crashlyticsFlag() {
         val (t, t1, t2) = List(3) { tcs() }
         val c = CrashlyticsPlugin()
+        Fc.setCrashlyticsCollectionEnabled(null)
         TaskRunnable(c, 7, t, app).run()
         TaskRunnable(c, 7, t1, FirebaseApp.initializeApp(ctx, FirebaseOptions(), "other")).run()
         TaskRunnable(c, 8, mapOf("enabled" to false), t2).run()

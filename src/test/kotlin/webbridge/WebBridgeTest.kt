@@ -9,6 +9,7 @@ import app.results.ResultSink
 import app.tasks.TaskRunnable
 import app.webview.PigeonHandler
 import channel.ReplyResult
+import codecs.InstanceCodec
 import io.flutter.embedding.engine.dart.DartMessenger
 import java.lang.reflect.Proxy
 import java.security.*
@@ -122,9 +123,16 @@ class WebBridgeTest {
         assertEquals("IllegalArgumentException", (replies[3] as List<*>)[0])
     }
 
+    // Dart knows the SslError by its id alone; the type goes as a value
     @Test fun sslErrorType() {
-        val h = PigeonMessageHandler(SslErrorHandler2(), 27)
-        for (t in listOf(EXPIRED, UNTRUSTED, UNKNOWN)) h.onMessage(listOf(sslError, t), reply)
+        val host = registrar.codec()
+        val id = registrar.instanceManager.addHostCreatedInstance(sslError)
+        val dartCodec = InstanceCodec(InstanceManager().apply { addInstance(id, sslError) })
+        dart.setHostHandler("${P}SslError.hasError") { m, r ->
+            PigeonMessageHandler(SslErrorHandler2(), 27).onMessage(host.decodeMessage(m)) { r(host.encodeMessage(it)) }
+        }
+        for (t in listOf(EXPIRED, UNTRUSTED, UNKNOWN))
+            dart.deliver("${P}SslError.hasError", dartCodec.encodeMessage(listOf(sslError, t))) { replies.add(dartCodec.decodeMessage(it)) }
         assertEquals(listOf(listOf(true), listOf(false)), replies.take(2))
         assertEquals("java.lang.IllegalArgumentException: UNKNOWN doesn't represent a native value.", (replies[2] as List<*>)[1])
     }

@@ -176,9 +176,9 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                                     }
                                 }
                             } catch (th2: Throwable) {
-                                // Errors are routed to SafeExecution.handle instead of reaching
-                                // the caller. The isDisabled check skips a class that is marked
-                                // disabled.
+                                // Errors are routed to SafeExecution.handleThrowable instead of
+                                // reaching the caller. The isCrashing check skips a class that is
+                                // marked disabled.
                                 SafeExecution.handleThrowable(SessionTracker::class.java, th2)
                             }
                         }
