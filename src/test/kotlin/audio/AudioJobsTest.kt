@@ -43,6 +43,9 @@ class AudioJobsTest {
         val am = shadowOf(app().getSystemService(AudioManager::class.java))
         s.recordingCallback!!.onRecordingConfigChanged(listOf(am.createActiveRecordingConfiguration(s.audioRecord.audioSessionId, MIC, "p")))
         assertEquals(false, heard)
+        // Clearing only unregisters; a later callback then registers anew.
+        assertNull(task(h, 23, null, null))
+        assertNull(task(h, 23, StreamCallback { }, OrderedExecutor(direct)))
         s.started.set(true)
         assertTrue(task(h, 23, null, null) is IllegalStateException)
     }

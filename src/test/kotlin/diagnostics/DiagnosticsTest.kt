@@ -116,6 +116,12 @@ class DiagnosticsTest {
         assertEquals("e1001", JSONObject(reports.getString(0)).getString("error_message"))
         assertEquals(2L, JSONObject(reports.getString(999)).getLong("timestamp"))
         assertEquals(listOf("error_log_0.json"), files())
+        // A report path that can't be listed is skipped.
+        dir.deleteRecursively()
+        dir.writeText("")
+        ph(13)
+        dir.delete()
+        assertEquals(1, sent("error_reports").size)
     }
 
     @Test

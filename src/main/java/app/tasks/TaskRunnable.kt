@@ -668,10 +668,16 @@ class TaskRunnable(
                         // registered again with the new executor, so it is never registered twice.
                         AudioRecordCompat.unregisterRecordingCallback(stream.audioRecord, recordingCallback)
                     }
-                    if (stream.recordingCallback == null) {
-                        stream.recordingCallback = RecordingCallback(stream)
+                    if (settings == null) {
+                        // A null callback only unregisters; the object is dropped so that it is
+                        // not unregistered again while it is not registered.
+                        stream.recordingCallback = null
+                    } else {
+                        if (stream.recordingCallback == null) {
+                            stream.recordingCallback = RecordingCallback(stream)
+                        }
+                        AudioRecordCompat.registerRecordingCallback(stream.audioRecord, recordExecutor, stream.recordingCallback)
                     }
-                    AudioRecordCompat.registerRecordingCallback(stream.audioRecord, recordExecutor, stream.recordingCallback)
                 }
             }
             24 -> {

@@ -192,7 +192,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                     return
                 }
                 val reportDir: File? = ReportStore.reportDir()
-                val input: Array<File> = if (reportDir == null) arrayOf() else reportDir.listFiles(CrashFileFilter(4))
+                val input: Array<File> = if (reportDir == null) arrayOf() else reportDir.listFiles(CrashFileFilter(4)) ?: arrayOf()
                 val arrayList2 = ArrayList<ReportEntry>()
                 for (file2 in input) {
                     val reportEntry = ReportEntry()
