@@ -16,7 +16,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
-import androidx.concurrent.futures.CallbackToFutureAdapter.Completer as k_2
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import app.tasks.TaskRunnable as IndexedTask
 import billing.ProductBillingWrapper
 import app.tasks.ProductType
@@ -338,7 +338,7 @@ class DispatchRunnable(
             7 -> {
                 val config = first as RequestConfig
                 val options = second as Map<*, *>
-                val completer = third as k_2<Any?>
+                val completer = third as Completer<Any?>
                 val request = target as ControlRequest
                 // Only RuntimeException is caught. Checked exceptions and Errors leave run()
                 // without touching the completer.
@@ -358,7 +358,7 @@ class DispatchRunnable(
             9 -> {
                 val config = first as RequestConfig
                 val options = second as Map<*, *>
-                val completer = third as k_2<Any?>
+                val completer = third as Completer<Any?>
                 val request = target as OptionsRequest
                 // Only RuntimeException is caught. Checked exceptions and Errors leave run()
                 // without touching the completer.

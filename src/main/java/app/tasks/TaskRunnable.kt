@@ -109,6 +109,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.A_2
 import androidx.lifecycle.C_2
 
@@ -555,13 +556,13 @@ class TaskRunnable(
                             // The released and closed futures exist before configuration starts,
                             // so callers can wait on them even if the start fails.
                             videoEncoderExecutor.releasedFuture =
-                                com.bumptech.glide.c_2.i(SessionFutureResolver(videoEncoderExecutor, 0))
+                                CallbackToFutureAdapter.getFuture(SessionFutureResolver(videoEncoderExecutor, 0))
                             videoEncoderExecutor.closedFuture =
-                                com.bumptech.glide.c_2.i(SessionFutureResolver(videoEncoderExecutor, 1))
+                                CallbackToFutureAdapter.getFuture(SessionFutureResolver(videoEncoderExecutor, 1))
 
                             val surface = thirdArg as SourceTimebase?
                             val startFuture =
-                                com.bumptech.glide.c_2.i(
+                                CallbackToFutureAdapter.getFuture(
                                     SessionConfigurer(
                                         videoEncoderExecutor,
                                         surfaceRequest,
