@@ -3,7 +3,7 @@ package camera
 import android.hardware.camera2.*
 import android.view.View
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.lifecycle.C_2
+import androidx.lifecycle.MutableLiveData
 import app.concurrent.ThreadPool
 import app.dispatch.*
 import app.tasks.TaskRunnable
@@ -144,9 +144,9 @@ class CameraJobsTest {
     }
 
     @Test fun t3SwapsObserver() {
-        val data = C_2().apply { value = 1 }
+        val data = MutableLiveData().apply { value = 1 }
         val (old, new) = List(2) { mutableListOf<Any?>() }
-        task(ValueHolder(data), 3, StateObserver { old += it }.also(data::f), StateObserver { new += it })
+        task(ValueHolder(data), 3, StateObserver { old += it }.also(data::observeForever), StateObserver { new += it })
         data.value = 2
         assertEquals(listOf(listOf(1), listOf(1, 2)), listOf(old, new))
     }

@@ -110,8 +110,8 @@ import android.webkit.WebView
 
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk
 import androidx.concurrent.futures.CallbackToFutureAdapter
-import androidx.lifecycle.A_2
-import androidx.lifecycle.C_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
@@ -277,14 +277,14 @@ class TaskRunnable(
                 }
             }
             3 -> {
-                val a_2: A_2 = (firstArg as ValueHolder).value as C_2
-                val lifecycl0_2_last = secondArg as StateObserver?
-                if (lifecycl0_2_last != null) {
+                val liveData: LiveData = (firstArg as ValueHolder).value as MutableLiveData
+                val previousObserver = secondArg as StateObserver?
+                if (previousObserver != null) {
                     // The previous observer is removed before the new one is added, so the two are
                     // never registered together.
-                    a_2.j(lifecycl0_2_last)
+                    liveData.removeObserver(previousObserver)
                 }
-                a_2.f(thirdArg as StateObserver?)
+                liveData.observeForever(thirdArg as StateObserver?)
             }
             4 -> {
                 val providerFuture = secondArg as CameraFuture

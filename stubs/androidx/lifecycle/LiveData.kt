@@ -1,15 +1,15 @@
-// Stand-in for androidx.lifecycle's LiveData (A_2) and its Observer: f observes forever, j removes.
+// Stand-in for androidx.lifecycle's LiveData and its Observer (an AAR, not on Maven's class path).
 package androidx.lifecycle
 
 fun interface Observer {
     fun onChanged(value: Any?)
 }
 
-open class A_2 {
+open class LiveData {
     private val observers = LinkedHashSet<Observer>()
     private var hasValue = false
 
-    /** The current value; setting it (C_2 only) delivers it to every observer. */
+    /** The current value; setting it (MutableLiveData only) delivers it to every observer. */
     open var value: Any? = null
         protected set(v) {
             field = v
@@ -17,13 +17,12 @@ open class A_2 {
             observers.toList().forEach { it.onChanged(v) }
         }
 
-    /** observeForever: the observer gets the current value, if one was set, then every change. */
-    fun f(observer: Observer?) {
+    /** The observer gets the current value, if one was set, then every change. */
+    fun observeForever(observer: Observer?) {
         if (observer != null && observers.add(observer) && hasValue) observer.onChanged(value)
     }
 
-    /** removeObserver. */
-    fun j(observer: Observer?) {
+    fun removeObserver(observer: Observer?) {
         observers.remove(observer)
     }
 }
