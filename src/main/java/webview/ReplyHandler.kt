@@ -1,6 +1,6 @@
 package webview
 
-import android.support.v4.media.session.b_2
+import io.flutter.plugins.webviewflutter.AndroidWebkitLibraryPigeonUtils
 import app.errors.WebError
 import messaging.MessageReply
 import web.LoadCallback
@@ -23,7 +23,7 @@ open class ReplyHandler(val variant: Int, val callback: LoadCallback) : MessageR
 
     override fun reply(response: Any?) = callback.invoke(
         when {
-            response !is List<*> -> Result.failure(b_2.a("dev.flutter.pigeon.webview_flutter_android.WebViewClient.$method"))
+            response !is List<*> -> Result.failure(AndroidWebkitLibraryPigeonUtils.createConnectionError("dev.flutter.pigeon.webview_flutter_android.WebViewClient.$method"))
             response.size > 1 -> Result.failure(WebError(response[0] as String, response[1] as String, response[2] as String?))
             else -> Result.success(Unit)
         },

@@ -1,6 +1,6 @@
 package app.results
 
-import android.support.v4.media.session.b_2
+import io.flutter.plugins.webviewflutter.AndroidWebkitLibraryPigeonUtils
 import app.errors.WebError
 import web.LoadCallback
 
@@ -13,5 +13,5 @@ object ResultSink {
         callback?.invoke(Result.failure(error))
     }
 
-    fun channelError(channelName: String) = fail(b_2.a(channelName))
+    fun channelError(channelName: String) = fail(AndroidWebkitLibraryPigeonUtils.createConnectionError(channelName))
 }

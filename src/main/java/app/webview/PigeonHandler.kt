@@ -41,7 +41,7 @@ import app.channel.ChannelSource
 import app.errors.WebError
 import android.graphics.SurfaceTexture
 import android.os.Message
-import android.support.v4.media.session.b_2
+import io.flutter.plugins.webviewflutter.AndroidWebkitLibraryPigeonUtils
 import android.util.Log
 import android.view.Surface
 import android.webkit.WebChromeClient
@@ -249,7 +249,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
     /**
      * Variant 20 reads the first element as a Message and sends it. Every other variant reads it
      * as a CustomViewCallback and hides the custom view. The reply is a one-element list holding
-     * null on success, or what b_2.b builds from the throwable. The casts happen before the try,
+     * null on success, or what wrapError builds from the throwable. The casts happen before the try,
      * so a wrong type is not caught.
      */
     override fun write(text: Any?, event: PigeonReply) {
@@ -260,7 +260,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                 callback.onCustomViewHidden()
                 reply = listOf<Any?>(null)
             } catch (th: Throwable) {
-                reply = b_2.b(th)
+                reply = AndroidWebkitLibraryPigeonUtils.wrapError(th)
             }
             event.reply(reply)
             return
@@ -271,7 +271,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
             message.sendToTarget()
             reply2 = listOf<Any?>(null)
         } catch (th2: Throwable) {
-            reply2 = b_2.b(th2)
+            reply2 = AndroidWebkitLibraryPigeonUtils.wrapError(th2)
         }
         event.reply(reply2)
     }

@@ -58,7 +58,7 @@ import result.ResultListener
 import androidx.concurrent.futures.CallbackToFutureAdapter
 
 import android.net.http.SslError
-import android.support.v4.media.session.b_2
+import io.flutter.plugins.webviewflutter.AndroidWebkitLibraryPigeonUtils
 import android.view.View
 import android.webkit.WebStorage
 
@@ -147,7 +147,7 @@ class PigeonMessageHandler(val target: Any, val kind: Int) :
                 val args = message as List<*>
                 val identifier = args[0].run { this as Long }
                 val jsCallbackArg = args[1].run { this as String }
-                // Any throwable from registration is caught, and the reply then carries b_2.b's
+                // Any throwable from registration is caught, and the reply then carries wrapError's
                 // result instead of listOf(null).
                 val wrapped = try {
                     (registrar.instanceManager as InstanceManager).addInstance(
@@ -158,7 +158,7 @@ class PigeonMessageHandler(val target: Any, val kind: Int) :
                     // return value.
                     listOf(null)
                 } catch (e: Throwable) {
-                    b_2.b(e)
+                    AndroidWebkitLibraryPigeonUtils.wrapError(e)
                 }
                 reply.reply(wrapped)
             }
@@ -170,7 +170,7 @@ class PigeonMessageHandler(val target: Any, val kind: Int) :
                     (registrar.instanceManager as InstanceManager).addInstance(identifier, WebViewCallbacks(this))
                     listOf(null)
                 } catch (e: Throwable) {
-                    b_2.b(e)
+                    AndroidWebkitLibraryPigeonUtils.wrapError(e)
                 }
                 reply.reply(wrapped)
             }
@@ -198,7 +198,7 @@ class PigeonMessageHandler(val target: Any, val kind: Int) :
                         ),
                     )
                 } catch (e: Throwable) {
-                    b_2.b(e)
+                    AndroidWebkitLibraryPigeonUtils.wrapError(e)
                 }
                 reply.reply(wrapped)
             }
@@ -210,7 +210,7 @@ class PigeonMessageHandler(val target: Any, val kind: Int) :
                     (registrar.instanceManager as InstanceManager).addInstance(identifier, WebStorage.getInstance())
                     listOf(null)
                 } catch (e: Throwable) {
-                    b_2.b(e)
+                    AndroidWebkitLibraryPigeonUtils.wrapError(e)
                 }
                 reply.reply(wrapped)
             }
@@ -247,7 +247,7 @@ class PigeonMessageHandler(val target: Any, val kind: Int) :
         } else {
             callback.invoke(
                 Result.failure(
-                    b_2.a("dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference"),
+                    AndroidWebkitLibraryPigeonUtils.createConnectionError("dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference"),
                 ),
             )
         }
