@@ -3,7 +3,7 @@ package analytics
 import android.content.Context
 import com.google.firebase.analytics.FirebaseAnalytics
 
-/** The Analytics plugin (also imported as AnalyticsHolder): holds the app's analytics instance. */
+/** The Analytics plugin: holds the app's analytics instance. */
 class AnalyticsPlugin(context: Context) {
     val analytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
 }

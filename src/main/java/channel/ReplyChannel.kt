@@ -1,6 +1,6 @@
 package channel
 
-/** A host call's result on its way back to Dart (also imported as camerabridge's ResultCallback). */
+/** A host call's result on its way back to Dart. */
 interface ReplyChannel {
     fun success(result: Any?)
     fun error(error: Throwable?)

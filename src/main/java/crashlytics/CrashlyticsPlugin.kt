@@ -9,7 +9,7 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 
-/** The Crashlytics plugin (also imported as CrashlyticsHandler); registers itself when created. */
+/** The Crashlytics plugin; registers itself when created. */
 class CrashlyticsPlugin : FlutterFirebasePlugin {
     /** Dart's listener for crash reasons; null while nothing listens. */
     @Volatile

@@ -5,7 +5,7 @@ import com.google.firebase.FirebaseOptions
 import java.util.concurrent.ConcurrentHashMap
 import webview.pigeon.FirebaseConfig
 
-/** The Firebase core plugin (also imported as FirebaseAppManager). */
+/** The Firebase core plugin. */
 class CorePlugin(val context: Context) {
     companion object {
         /** Google app id by Firebase app name, recorded when an app is initialised. */

@@ -1,6 +1,6 @@
 package messaging
 
-/** Receives the decoded reply of a channel message (also imported as ChannelReply and PigeonReply). */
+/** Receives the decoded reply of a channel message. */
 fun interface MessageReply {
     fun reply(response: Any?)
 }

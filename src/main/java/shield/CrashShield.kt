@@ -5,9 +5,9 @@ import java.util.Collections
 import java.util.WeakHashMap
 
 /**
- * The one crash shield (also imported as CrashGuard and SafeExecution). While enabled, a throwable
- * handed to it marks its key, a class or an instance, as crashing, so the guarded code skips that
- * key from then on, and a crash-shield report is saved for the next upload. It never rethrows.
+ * The crash shield. While enabled, a throwable handed to it marks its key, a class or an instance,
+ * as crashing, so the guarded code skips that key from then on, and a crash-shield report is saved
+ * for the next upload. It never rethrows.
  */
 object CrashShield {
     // Set by the crash-shield feature (PigeonHandler variant 12).

@@ -3,8 +3,8 @@ package web
 import java.util.IdentityHashMap
 
 /**
- * Pairs the objects shared with Dart with their ids (also camerabridge.InstanceRegistry). Dart
- * picks the ids of what it creates; objects the host creates get ids from 65536 up.
+ * Pairs the objects shared with Dart with their ids. Dart picks the ids of what it creates;
+ * objects the host creates get ids from 65536 up.
  */
 class InstanceManager {
     private val instances = HashMap<Long, Any>()

@@ -3,5 +3,5 @@ package webview
 import android.webkit.WebViewClient
 import web.HostApi
 
-/** The app's WebViewClient (also WebViewClientProxy and web.WebViewCallbacks); [api] carries its events to Dart. */
+/** The app's WebViewClient (also web.WebViewCallbacks); [api] carries its events to Dart. */
 class WebViewClientImpl(val api: HostApi) : WebViewClient()

@@ -17,11 +17,11 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
-import app.tasks.TaskRunnable as IndexedTask
+import app.tasks.TaskRunnable
 import billing.ProductBillingWrapper
 import app.tasks.ProductType
 import billing.ProxyInvocationHandler
-import app.tasks.CommonUtils as ReflectionUtils
+import app.tasks.CommonUtils
 import billing.SkuBillingWrapper
 import capture.CaptureCallbackWrapper
 import channel.Handle
@@ -68,10 +68,10 @@ import suggest.ClickListener
 import suggest.FeatureExtractor
 import suggest.PredictionHistory
 import textutil.Utils
-import webview.NoOpCallback as Callback
+import webview.NoOpCallback
 import webview.ReplyHandler
 import webview.ResultReply
-import webview.WebViewClientImpl as WebViewClientProxy
+import webview.WebViewClientImpl
 import java.lang.reflect.Proxy
 import java.util.Locale
 import java.util.Objects
@@ -129,7 +129,7 @@ class DispatchRunnable(
                                 CrashShield.handleThrowable(wrapper, t)
                             }
                         }
-                        ReflectionUtils.invokeMethod(clientClass, queryMethod, client, params, listener)
+                        CommonUtils.invokeMethod(clientClass, queryMethod, client, params, listener)
                     } catch (t: Throwable) {
                         CrashShield.handleThrowable(SkuBillingWrapper::class.java, t)
                     }
@@ -160,7 +160,7 @@ class DispatchRunnable(
                                     CrashShield.handleThrowable(wrapper, t)
                                 }
                             }
-                            ReflectionUtils.invokeMethod(clientClass, queryMethod, client, params, listener)
+                            CommonUtils.invokeMethod(clientClass, queryMethod, client, params, listener)
                         }
                     } catch (t: Throwable) {
                         CrashShield.handleThrowable(ProductBillingWrapper::class.java, t)
@@ -217,7 +217,7 @@ class DispatchRunnable(
                         // pool finishes. It throws when called on the main thread, and that
                         // failure is caught and set on taskCompletionSource.
                         FlutterFirebasePlugin.cachedThreadPool.execute(
-                            IndexedTask(plugin, 6, firebaseApp, future),
+                            TaskRunnable(plugin, 6, firebaseApp, future),
                         )
                         taskCompletionSource.setResult(
                             Tasks.await(future.task),
@@ -371,8 +371,8 @@ class DispatchRunnable(
             }
             10 -> SolarEngine.a(target as SolarEngine, first as SolarEngineConfig, second as Context, third as String)
             11 -> {
-                val callback = Callback(1)
-                val client = target as WebViewClientProxy
+                val callback = NoOpCallback(1)
+                val client = target as WebViewClientImpl
                 val api = client.api
                 // The order of the list is the wire order read by the receiving side: the client
                 // proxy, the WebView, then the two event arguments.
@@ -389,8 +389,8 @@ class DispatchRunnable(
                 ).send(arguments, ReplyHandler(12, callback))
             }
             12 -> {
-                val callback = Callback(1)
-                val client = target as WebViewClientProxy
+                val callback = NoOpCallback(1)
+                val client = target as WebViewClientImpl
                 val api = client.api
                 // The order of the list is the wire order read by the receiving side: the client
                 // proxy, the WebView, then the SslErrorHandler and the SslError.
@@ -405,8 +405,8 @@ class DispatchRunnable(
                 ).send(arguments, ReplyHandler(13, callback))
             }
             13 -> {
-                val callback = Callback(1)
-                val client = target as WebViewClientProxy
+                val callback = NoOpCallback(1)
+                val client = target as WebViewClientImpl
                 val api = client.api
                 // Same argument layout as the other client events. This branch replies through
                 // ResultReply instead of ReplyHandler.
@@ -421,8 +421,8 @@ class DispatchRunnable(
                 ).send(arguments, ResultReply(2, callback))
             }
             14 -> {
-                val callback = Callback(1)
-                val client = target as WebViewClientProxy
+                val callback = NoOpCallback(1)
+                val client = target as WebViewClientImpl
                 val api = client.api
                 val arguments = listOf(client, first as WebView, second as WebResourceRequest, third as WebResourceResponse)
                 val registrar = api.registrar

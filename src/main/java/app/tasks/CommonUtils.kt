@@ -3,7 +3,7 @@ package app.tasks
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
-/** Reflection over the billing client, found by name (also imported as billing.ReflectionUtils), and checkState. */
+/** Reflection over the billing client, found by name, and checkState. */
 object CommonUtils {
     /** Calls [method] on [receiver] as a [clazz]: a reflection failure gives null, a throw of the method itself passes on. */
     fun invokeMethod(clazz: Class<*>, method: Method, receiver: Any?, vararg args: Any?): Any? = try {

@@ -9,9 +9,9 @@ import cameraimpl.SurfaceNode
 import cameraimpl.SurfaceNodeImpl
 
 import camerabridge.CallbackDispatcher
-import web.InstanceManager as InstanceRegistry
+import web.InstanceManager
 import camerabridge.ReplyDispatcher
-import channel.ReplyChannel as ResultCallback
+import channel.ReplyChannel
 
 import recording.DelayedTask
 import recording.FrameUpdateListener
@@ -52,14 +52,14 @@ import provider.CameraProviderHandle
 
 import lambdas.StatelessCallback
 
-import analytics.AnalyticsPlugin as AnalyticsHolder
+import analytics.AnalyticsPlugin
 
-import firebasecore.CorePlugin as FirebaseAppManager
+import firebasecore.CorePlugin
 import webview.pigeon.FirebaseAppResult
 
 import maps.ResultMap
 
-import crashlytics.CrashlyticsPlugin as CrashlyticsHandler
+import crashlytics.CrashlyticsPlugin
 
 import remoteconfig.RemoteConfigHandler
 
@@ -99,7 +99,7 @@ import playbackstats.PeriodQueueTracker
 
 import mediasource.MediaPeriodKey
 
-import shield.CrashShield as CrashGuard
+import shield.CrashShield
 
 import android.content.Context
 import android.os.Build
@@ -174,16 +174,16 @@ class TaskRunnable(
                 val wrapperRef = firstArg as Ref.ObjectRef<*>
                 val version = secondArg as BillingClientVersion
                 val context = thirdArg as Context
-                // Skipped entirely once CrashGuard has marked PurchaseAutoLogger as crashing. A
+                // Skipped entirely once CrashShield has marked PurchaseAutoLogger as crashing. A
                 // throw here is reported under that class, so later runs skip as well.
-                if (!CrashGuard.isCrashing(PurchaseAutoLogger::class.java)) {
+                if (!CrashShield.isCrashing(PurchaseAutoLogger::class.java)) {
                     try {
                         (wrapperRef.element as BillingWrapper).queryPurchaseHistory(
                             ProductType.SUBS,
                             PurchaseHistoryTask(version, context, 1)
                         )
                     } catch (e: Throwable) {
-                        CrashGuard.handleThrowable(PurchaseAutoLogger::class.java, e)
+                        CrashShield.handleThrowable(PurchaseAutoLogger::class.java, e)
                     }
                 }
             }
@@ -191,7 +191,7 @@ class TaskRunnable(
                 val wrapper = firstArg as LegacyBillingWrapper
                 val productType = secondArg as ProductType
                 val completionHandler = thirdArg as Runnable
-                if (!CrashGuard.isCrashing(LegacyBillingWrapper::class.java)) {
+                if (!CrashShield.isCrashing(LegacyBillingWrapper::class.java)) {
                     try {
                         // The listener interface is only known through reflection, so a dynamic
                         // proxy stands in for it. Its calls are routed to
@@ -208,18 +208,18 @@ class TaskRunnable(
                         // A failure to obtain the client is recorded against this wrapper
                         // instance. Failures of the whole query are recorded against the wrapper
                         // class.
-                        if (!CrashGuard.isCrashing(wrapper)) {
+                        if (!CrashShield.isCrashing(wrapper)) {
                             try {
                                 billingClient = wrapper.billingClient
                             } catch (e: Throwable) {
-                                CrashGuard.handleThrowable(wrapper, e)
+                                CrashShield.handleThrowable(wrapper, e)
                             }
                         }
                         // The legacy query takes the product type string and the listener
                         // directly, with no params object.
                         CommonUtils.invokeMethod(clientClass, queryMethod, billingClient, productType.type, listener)
                     } catch (e: Throwable) {
-                        CrashGuard.handleThrowable(LegacyBillingWrapper::class.java, e)
+                        CrashShield.handleThrowable(LegacyBillingWrapper::class.java, e)
                     }
                 }
             }
@@ -227,7 +227,7 @@ class TaskRunnable(
                 val wrapper = firstArg as ModernBillingWrapper
                 val productType = secondArg as ProductType
                 val completionHandler = thirdArg as Runnable
-                if (!CrashGuard.isCrashing(ModernBillingWrapper::class.java)) {
+                if (!CrashShield.isCrashing(ModernBillingWrapper::class.java)) {
                     try {
                         val classLoader = wrapper.listenerClass.classLoader
                         val interfaces = arrayOf(wrapper.listenerClass)
@@ -242,16 +242,16 @@ class TaskRunnable(
                         val clientClass = wrapper.billingClientClass
                         val queryMethod = wrapper.queryPurchaseHistoryAsyncMethod
                         var billingClient: Any? = null
-                        if (!CrashGuard.isCrashing(wrapper)) {
+                        if (!CrashShield.isCrashing(wrapper)) {
                             try {
                                 billingClient = wrapper.billingClient
                             } catch (e: Throwable) {
-                                CrashGuard.handleThrowable(wrapper, e)
+                                CrashShield.handleThrowable(wrapper, e)
                             }
                         }
                         val builderClass = wrapper.paramsBuilderClass
                         var params: Any? = null
-                        if (!CrashGuard.isCrashing(wrapper)) {
+                        if (!CrashShield.isCrashing(wrapper)) {
                             try {
                                 // The builder factory is invoked with a null receiver, as for a
                                 // static method. The chain is newBuilder, then setProductType,
@@ -265,14 +265,14 @@ class TaskRunnable(
                                 )
                                 params = CommonUtils.invokeMethod(builderClass, wrapper.buildMethod, typedBuilder)
                             } catch (e: Throwable) {
-                                CrashGuard.handleThrowable(wrapper, e)
+                                CrashShield.handleThrowable(wrapper, e)
                             }
                         }
                         // If building the params threw, the failure was recorded against the
                         // wrapper and params is still null at this call.
                         CommonUtils.invokeMethod(clientClass, queryMethod, billingClient, params, listener)
                     } catch (e: Throwable) {
-                        CrashGuard.handleThrowable(ModernBillingWrapper::class.java, e)
+                        CrashShield.handleThrowable(ModernBillingWrapper::class.java, e)
                     }
                 }
             }
@@ -288,9 +288,9 @@ class TaskRunnable(
             }
             4 -> {
                 val providerFuture = secondArg as CameraFuture
-                val result = thirdArg as ResultCallback
+                val result = thirdArg as ReplyChannel
                 val hostApi = firstArg as MessageChannel
-                val instanceRegistry = hostApi.target as InstanceRegistry
+                val instanceRegistry = hostApi.target as InstanceManager
                 try {
                     // get() blocks until the provider future completes. A failed future surfaces
                     // as an exception and is reported through result.error.
@@ -317,7 +317,7 @@ class TaskRunnable(
                 }
             }
             5 -> {
-                val primaryAnalyticsHolder = firstArg as AnalyticsHolder
+                val primaryAnalyticsHolder = firstArg as AnalyticsPlugin
                 val userid = secondArg as String?
                 val completionSource = thirdArg as TaskCompletionSource<Any?>
                 try {
@@ -335,7 +335,7 @@ class TaskRunnable(
                 val completionSource = thirdArg as TaskCompletionSource<Any?>
                 try {
                     val name = firebaseApp.name
-                    val optionsMap = FirebaseAppManager.optionsToMessage(firebaseApp.options)
+                    val optionsMap = CorePlugin.optionsToMessage(firebaseApp.options)
                     val isDataCollectionDefaultEnabled = firebaseApp.isDataCollectionDefaultEnabled
                     val pluginConstants =
                         Tasks.await(FlutterFirebasePluginRegistry.getPluginConstantsForFirebaseApp(firebaseApp))
@@ -360,7 +360,7 @@ class TaskRunnable(
             7 -> {
                 val sourceFromMethodCallHandler = secondArg as TaskCompletionSource<Any?>
                 val firebaseApp = thirdArg as FirebaseApp
-                val crashlyticsAndroidHandler = firstArg as CrashlyticsHandler
+                val crashlyticsAndroidHandler = firstArg as CrashlyticsPlugin
                 try {
                     val settings: AbstractMap<String, Any?> = ResultMap()
                     // Only the default app reports the collection flag. For any other app the
@@ -368,7 +368,7 @@ class TaskRunnable(
                     // the default app and so matches the app checked here.
                     if (firebaseApp.name.equals("[DEFAULT]")) {
                         settings["isCrashlyticsCollectionEnabled"] =
-                            CrashlyticsHandler.readCollectionEnabled(crashlyticsAndroidHandler, FirebaseApp.getInstance())
+                            CrashlyticsPlugin.readCollectionEnabled(crashlyticsAndroidHandler, FirebaseApp.getInstance())
                     }
                     sourceFromMethodCallHandler.setResult(settings)
                 } catch (e: Exception) {
@@ -378,7 +378,7 @@ class TaskRunnable(
             8 -> {
                 val methodCall = secondArg as Map<*, *>
                 val sourceFromMethodCallHandler = thirdArg as TaskCompletionSource<Any?>
-                val crashlyticsAndroidHandler = firstArg as CrashlyticsHandler
+                val crashlyticsAndroidHandler = firstArg as CrashlyticsPlugin
                 try {
                     val isCrashlyticsCollectionEnabled =
                         Objects.requireNonNull(methodCall["enabled"]) as Boolean?
@@ -387,7 +387,7 @@ class TaskRunnable(
                     // The flag is read back after being set, so the reply holds the effective
                     // value rather than an echo of the request.
                     settings["isCrashlyticsCollectionEnabled"] =
-                        CrashlyticsHandler.readCollectionEnabled(crashlyticsAndroidHandler, FirebaseApp.getInstance())
+                        CrashlyticsPlugin.readCollectionEnabled(crashlyticsAndroidHandler, FirebaseApp.getInstance())
                     sourceFromMethodCallHandler.setResult(settings)
                 } catch (e: Exception) {
                     sourceFromMethodCallHandler.setException(e)

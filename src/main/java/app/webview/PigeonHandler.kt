@@ -1,6 +1,6 @@
 package app.webview
 
-import messaging.MessageReply as PigeonReply
+import messaging.MessageReply
 import app.callbacks.SurfaceCleanup
 import app.guard.CrashGuard
 import app.features.CrashFileFilter
@@ -13,7 +13,7 @@ import app.crash.CrashEntry
 import app.crash.EntryCallback
 import app.results.ResultSink
 import app.media.fallback.DefaultExtractor
-import shield.CrashShield as SafeExecution
+import shield.CrashShield
 import app.media.container.FlagExtractor
 import app.crashreport.UncaughtHandler
 import app.monitor.SessionScheduler
@@ -143,7 +143,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                         }
                         // This is set whenever the CrashShield flag is on, even if diagnostics are
                         // off or the sandbox is restricted.
-                        SafeExecution.enabled = true
+                        CrashShield.enabled = true
                     }
                     FeatureFlags.isEnabled(FeatureFlag.ThreadCheck)
                     return
@@ -153,7 +153,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
             if (type != 13) {
                 if (isEnabled) {
                     synchronized(SessionTracker::class.java) {
-                        if (!SafeExecution.isCrashing(SessionTracker::class.java)) {
+                        if (!CrashShield.isCrashing(SessionTracker::class.java)) {
                             try {
                                 // getAndSet makes the start run at most once per process. The flag
                                 // stays true even if a later step throws.
@@ -161,7 +161,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                                     if (Diagnostics.enabled()) {
                                         SessionTracker.startSampling()
                                     }
-                                    if (!SafeExecution.isCrashing(SessionScheduler::class.java)) {
+                                    if (!CrashShield.isCrashing(SessionScheduler::class.java)) {
                                         try {
                                             // The first run starts at once, and each later run
                                             // starts 500 ms after the previous one finishes,
@@ -171,15 +171,15 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                                             // A failure here is reported against SessionScheduler
                                             // only, so session sampling that already started is
                                             // left running.
-                                            SafeExecution.handleThrowable(SessionScheduler::class.java, th)
+                                            CrashShield.handleThrowable(SessionScheduler::class.java, th)
                                         }
                                     }
                                 }
                             } catch (th2: Throwable) {
-                                // Errors are routed to SafeExecution.handleThrowable instead of
+                                // Errors are routed to CrashShield.handleThrowable instead of
                                 // reaching the caller. The isCrashing check skips a class that is
                                 // marked disabled.
-                                SafeExecution.handleThrowable(SessionTracker::class.java, th2)
+                                CrashShield.handleThrowable(SessionTracker::class.java, th2)
                             }
                         }
                     }
@@ -226,22 +226,22 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
             return
         }
         if (isEnabled) {
-            if (!SafeExecution.isCrashing(Telemetry::class.java)) {
+            if (!CrashShield.isCrashing(Telemetry::class.java)) {
                 try {
                     Telemetry.active.set(true)
                 } catch (th3: Throwable) {
-                    SafeExecution.handleThrowable(Telemetry::class.java, th3)
+                    CrashShield.handleThrowable(Telemetry::class.java, th3)
                 }
             }
             return
         }
         // With variant 2, false clears the active flag. Errors are handled the same way as when
         // enabling.
-        if (!SafeExecution.isCrashing(Telemetry::class.java)) {
+        if (!CrashShield.isCrashing(Telemetry::class.java)) {
             try {
                 Telemetry.active.set(false)
             } catch (th3: Throwable) {
-                SafeExecution.handleThrowable(Telemetry::class.java, th3)
+                CrashShield.handleThrowable(Telemetry::class.java, th3)
             }
         }
     }
@@ -252,7 +252,7 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
      * null on success, or what wrapError builds from the throwable. The casts happen before the try,
      * so a wrong type is not caught.
      */
-    override fun write(text: Any?, event: PigeonReply) {
+    override fun write(text: Any?, event: MessageReply) {
         if (variant != 20) {
             val callback = (text as List<*>)[0] as WebChromeClient.CustomViewCallback
             var reply: List<Any?>

@@ -30,8 +30,6 @@ import web.WebViewCallbacks
 import messaging.MessageHandler
 import messaging.MessageReply
 
-import messaging.MessageReply as ChannelReply
-
 import mapping.FutureMapper
 
 import consumer.ConsumerListener
@@ -139,7 +137,7 @@ class PigeonMessageHandler(val target: Any, val kind: Int) :
         return@let flag
     }
 
-    override fun onMessage(message: Any?, reply: ChannelReply) {
+    override fun onMessage(message: Any?, reply: MessageReply) {
         // kind picks the channel handler: 26 registers a dialog callback, 25 view callbacks, 27
         // answers an SslError query, and any other value registers the shared WebStorage.
         when (kind) {
