@@ -51,7 +51,7 @@ class WebBridgeTest {
         assertEquals(listOfNotNull(client, view, a, b), got)
     }
 
-    private fun errorOf(r: Result<Unit>) = (r.exceptionOrNull() as WebError).run { listOf(text, category, label) }
+    private fun errorOf(r: Result<Unit>) = (r.exceptionOrNull() as WebError).run { listOf(code, message, details) }
 
     private fun channelError(c: String) = listOf("channel-error", "Unable to establish connection on channel: '$P$c'.", "")
 

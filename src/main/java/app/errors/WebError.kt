@@ -1,4 +1,4 @@
 package app.errors
 
-/** An error from or for Dart: [text] is its code, [category] its message, [label] its details. */
-class WebError(val text: String, val category: String, val label: String?) : Throwable(category)
+/** An error from or for Dart: its code, message and details. */
+class WebError(val code: String, override val message: String, val details: String?) : Throwable(message)

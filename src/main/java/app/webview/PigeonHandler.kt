@@ -289,8 +289,8 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
     }
 
     /**
-     * A list reply with more than one element is treated as an error, with fields text, category
-     * and an optional label. A reply that is not a list is reported as a channel error naming that
+     * A list reply with more than one element is treated as an error, with fields code, message
+     * and optional details. A reply that is not a list is reported as a channel error naming that
      * variant's channel. Variant 5 ignores the reply.
      */
     override fun onPigeonMessage(event: Any?) {
@@ -303,9 +303,9 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                     if (event.size > 1) {
                         ResultSink.fail(
                             WebError(
-                                text = event[0] as String,
-                                category = event[1] as String,
-                                label = event[2] as String?
+                                code = event[0] as String,
+                                message = event[1] as String,
+                                details = event[2] as String?
                             )
                         )
                     } else {
@@ -321,9 +321,9 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                     if (event.size > 1) {
                         ResultSink.fail(
                             WebError(
-                                text = event[0] as String,
-                                category = event[1] as String,
-                                label = event[2] as String?
+                                code = event[0] as String,
+                                message = event[1] as String,
+                                details = event[2] as String?
                             )
                         )
                     } else {
@@ -339,9 +339,9 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                     if (event.size > 1) {
                         ResultSink.fail(
                             WebError(
-                                text = event[0] as String,
-                                category = event[1] as String,
-                                label = event[2] as String?
+                                code = event[0] as String,
+                                message = event[1] as String,
+                                details = event[2] as String?
                             )
                         )
                     } else {
@@ -357,9 +357,9 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                     if (event.size > 1) {
                         ResultSink.fail(
                             WebError(
-                                text = event[0] as String,
-                                category = event[1] as String,
-                                label = event[2] as String?
+                                code = event[0] as String,
+                                message = event[1] as String,
+                                details = event[2] as String?
                             )
                         )
                     } else {
@@ -375,9 +375,9 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                     if (event.size > 1) {
                         ResultSink.fail(
                             WebError(
-                                text = event[0] as String,
-                                category = event[1] as String,
-                                label = event[2] as String?
+                                code = event[0] as String,
+                                message = event[1] as String,
+                                details = event[2] as String?
                             )
                         )
                     } else {
@@ -393,9 +393,9 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                     if (event.size > 1) {
                         ResultSink.fail(
                             WebError(
-                                text = event[0] as String,
-                                category = event[1] as String,
-                                label = event[2] as String?
+                                code = event[0] as String,
+                                message = event[1] as String,
+                                details = event[2] as String?
                             )
                         )
                     } else {
@@ -411,9 +411,9 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                     if (event.size > 1) {
                         ResultSink.fail(
                             WebError(
-                                text = event[0] as String,
-                                category = event[1] as String,
-                                label = event[2] as String?
+                                code = event[0] as String,
+                                message = event[1] as String,
+                                details = event[2] as String?
                             )
                         )
                     } else {
@@ -429,9 +429,9 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                     if (event.size > 1) {
                         ResultSink.fail(
                             WebError(
-                                text = event[0] as String,
-                                category = event[1] as String,
-                                label = event[2] as String?
+                                code = event[0] as String,
+                                message = event[1] as String,
+                                details = event[2] as String?
                             )
                         )
                     } else {
@@ -447,9 +447,9 @@ class PigeonHandler(@JvmField val variant: Int) : ExtractorProvider,
                     if (event.size > 1) {
                         ResultSink.fail(
                             WebError(
-                                text = event[0] as String,
-                                category = event[1] as String,
-                                label = event[2] as String?
+                                code = event[0] as String,
+                                message = event[1] as String,
+                                details = event[2] as String?
                             )
                         )
                     } else {

@@ -6,7 +6,7 @@ import app.errors.WebError
 
 object AndroidWebkitLibraryPigeonUtils {
     /** [exception] as the error reply [code, message, details]. */
-    fun wrapError(exception: Throwable): List<Any?> = if (exception is WebError) listOf(exception.text, exception.category, exception.label)
+    fun wrapError(exception: Throwable): List<Any?> = if (exception is WebError) listOf(exception.code, exception.message, exception.details)
     else listOf(exception.javaClass.simpleName, exception.toString(), "Cause: ${exception.cause}, Stacktrace: ${Log.getStackTraceString(exception)}")
 
     /** The error for a channel Dart did not answer on. */
