@@ -5,9 +5,6 @@ import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import java.util.concurrent.Executor
 
-/** A camera future, e.g. the camera provider's; a failed one throws ExecutionException from get(). */
-typealias CameraFuture = ListenableFuture<*>
-
 /** A future already failed with [cause] ([kind] names the failure site). */
 class FailedFuture(cause: Throwable, val kind: Int) : ListenableFuture<Any?> by Futures.immediateFailedFuture(cause)
 

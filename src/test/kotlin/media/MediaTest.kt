@@ -10,7 +10,6 @@ import com.google.android.exoplayer2.source.*
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.Futures
 import mapping.FutureMapper
-import mediasource.MediaPeriodKey as Key
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,22 +19,21 @@ import playback.*
 import playbackstats.PeriodQueueTracker
 import result.CompletionEvent
 import samples.*
-import source.SourceDispatcher
 import webview.pigeon.PigeonMessageHandler as PMH
 
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
-    private val a = Key("a")
-    private val b = Key("b")
+    private val a = MediaSource.MediaPeriodId("a")
+    private val b = MediaSource.MediaPeriodId("b")
     private val load = MediaLoadData()
     private val got = ArrayList<Any?>()
     private val listener = MediaSourceEventListener { w, p, d -> got.addAll(listOf(w, p, d)) }
     private val tracker = PeriodQueueTracker()
     private val buffer = SampleBuffer { t, _ -> got += t }
 
-    private fun t26(vararg queue: Key) = TaskRunnable(
+    private fun t26(vararg queue: MediaSource.MediaPeriodId) = TaskRunnable(
         PlayerQueueUpdater(PlayerQueueUpdater.Collector(PlayerEngine(listOf("a", "b"), 1), tracker)),
-        26, ImmutableList.builder<Key>().add(*queue), Key("r"),
+        26, ImmutableList.builder<MediaSource.MediaPeriodId>().add(*queue), MediaSource.MediaPeriodId("r"),
     ).run()
 
     @Test fun d16() {
@@ -44,7 +42,7 @@ class MediaTest {
     }
 
     @Test fun d19() {
-        val d = SourceDispatcher(1)
+        val d = MediaSourceEventListener.EventDispatcher(1)
         DispatchRunnable(19, d, listener, a, load).also { d.windowIndex = 5 }.run()
         assertEquals(listOf(5, a, load), got)
     }
@@ -53,13 +51,13 @@ class MediaTest {
 
     @Test fun t26Queue() {
         t26(a, b)
-        assertEquals(listOf(listOf(a, b), a, Key("r"), b, setOf(a, b)), periods())
+        assertEquals(listOf(listOf(a, b), a, MediaSource.MediaPeriodId("r"), b, setOf(a, b)), periods())
     }
 
     @Test fun t26EmptyQueueAndCurrentSet() {
         tracker.playingPeriod = b
         t26()
-        assertEquals(listOf(listOf<Key>(), b, null, b, setOf(b)), periods())
+        assertEquals(listOf(listOf<MediaSource.MediaPeriodId>(), b, null, b, setOf(b)), periods())
         tracker.currentPeriod = a
         t26(b)
         assertEquals(a, tracker.currentPeriod)

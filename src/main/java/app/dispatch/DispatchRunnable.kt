@@ -54,16 +54,12 @@ import webview.pigeon.FirebaseAppResult
 import webview.pigeon.FirebaseConfig
 import io.flutter.plugins.firebase.core.FlutterFirebasePlugin
 import io.flutter.plugins.firebase.crashlytics.FlutterError
-import load.LoadData
 import messaging.Messenger
 import ml.ModelManager
 import ml.Task
 import options.OptionsRequest
-import player.PeriodId
-import player.SourceListener
 import sdk.SdkContext
 import shield.CrashShield
-import source.SourceDispatcher
 import suggest.ClickListener
 import suggest.FeatureExtractor
 import suggest.PredictionHistory
@@ -451,9 +447,9 @@ class DispatchRunnable(
             19 -> {
                 // The window index is read from the dispatcher when this task runs, not when it
                 // was created.
-                val windowIndex = (target as SourceDispatcher).windowIndex
-                val loadData = third as LoadData
-                (first as SourceListener).dispatch(windowIndex, second as PeriodId, loadData)
+                val windowIndex = (target as MediaSourceEventListener.EventDispatcher).windowIndex
+                val loadData = third as MediaLoadData
+                (first as MediaSourceEventListener).dispatch(windowIndex, second as MediaSource.MediaPeriodId, loadData)
             }
             // The third value is passed through as the error details without a cast.
             20 -> (target as ReplyResult).error(first as String, second as String?, third)

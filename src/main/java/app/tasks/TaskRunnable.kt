@@ -42,7 +42,6 @@ import channels.ValueHolder
 import codecs.DefaultApiCodec
 import messaging.Messenger
 
-import futures.CameraFuture
 import futures.FailedFuture
 import futures.FutureUtils
 
@@ -97,8 +96,6 @@ import playback.PlayerQueueUpdater
 
 import playbackstats.PeriodQueueTracker
 
-import mediasource.MediaPeriodKey
-
 import shield.CrashShield
 
 import android.content.Context
@@ -113,6 +110,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.android.gms.tasks.Tasks
 import com.google.common.collect.ImmutableList
@@ -287,7 +285,7 @@ class TaskRunnable(
                 liveData.observeForever(thirdArg as StateObserver?)
             }
             4 -> {
-                val providerFuture = secondArg as CameraFuture
+                val providerFuture = secondArg as ListenableFuture<*>
                 val result = thirdArg as ReplyChannel
                 val hostApi = firstArg as MessageChannel
                 val instanceRegistry = hostApi.target as InstanceManager
@@ -727,7 +725,7 @@ class TaskRunnable(
             }
             26 -> {
                 val stateAndContent = firstArg as PlayerQueueUpdater
-                val newItemsTemp = secondArg as ImmutableList.Builder<MediaPeriodKey>
+                val newItemsTemp = secondArg as ImmutableList.Builder<MediaSource.MediaPeriodId>
                 // The builder is built once here and the result is used for both the queue and the
                 // playing period.
                 val newItems = newItemsTemp.build()
@@ -739,7 +737,7 @@ class TaskRunnable(
                 // An empty queue leaves the playing and reading periods unchanged.
                 if (!newItems.isEmpty()) {
                     streamInfoTracker.playingPeriod = newItems[0]
-                    streamInfoTracker.readingPeriod = thirdArg as MediaPeriodKey
+                    streamInfoTracker.readingPeriod = thirdArg as MediaSource.MediaPeriodId
                 }
                 // The current period is derived only when none is set yet, using the freshly
                 // stored queue and playing period.
