@@ -494,11 +494,11 @@ class TaskRunnable(
             }
             17 -> {
                 val recorder = firstArg as VideoRecorder
-                val previousPersistentRecording = recorder.latestSurfaceRequest
+                val previousRequest = recorder.latestSurfaceRequest
                 // A previous request that never got a surface is told none will come before it is
                 // replaced. Otherwise its consumer would keep waiting.
-                if (previousPersistentRecording != null && !previousPersistentRecording.isServiced()) {
-                    previousPersistentRecording.willNotProvideSurface()
+                if (previousRequest != null && !previousRequest.isServiced()) {
+                    previousRequest.willNotProvideSurface()
                 }
                 val surfaceRequest = secondArg as SurfaceRequestHandle?
                 val timebase = thirdArg as SourceTimebase?
@@ -516,15 +516,15 @@ class TaskRunnable(
                 // Configuration happens only for an unserviced request that is not already held by
                 // the current session. Every other case falls through to the warning below.
                 if (!serviced) {
-                    val videoEncoderSessionConfigState = recorder.encoderSession
+                    val currentSession = recorder.encoderSession
                     // In states 1 and 3 a session already set up with this request is kept.
-                    val alreadyConfigured = when (EnumOrdinal.of(videoEncoderSessionConfigState.state)) {
+                    val alreadyConfigured = when (EnumOrdinal.of(currentSession.state)) {
                         // Any state outside 0 to 4 throws, so a new state must be added to this
                         // mapping.
                         0, 2, 4 -> false
-                        1, 3 -> videoEncoderSessionConfigState.surfaceRequest === surfaceRequest
+                        1, 3 -> currentSession.surfaceRequest === surfaceRequest
                         else -> throw IllegalStateException(
-                            "State " + StateNames.describe(videoEncoderSessionConfigState.state) + " is not handled"
+                            "State " + StateNames.describe(currentSession.state) + " is not handled"
                         )
                     }
                     if (!alreadyConfigured) {
@@ -558,13 +558,13 @@ class TaskRunnable(
                             videoEncoderExecutor.closedFuture =
                                 CallbackToFutureAdapter.getFuture(SessionFutureResolver(videoEncoderExecutor, 1))
 
-                            val surface = thirdArg as SourceTimebase?
+                            val timebase = thirdArg as SourceTimebase?
                             val startFuture =
                                 CallbackToFutureAdapter.getFuture(
                                     SessionConfigurer(
                                         videoEncoderExecutor,
                                         surfaceRequest,
-                                        surface,
+                                        timebase,
                                         profiles,
                                         mediaSpec
                                     )
@@ -609,33 +609,33 @@ class TaskRunnable(
                 surfaceNode.pendingListeners.remove(runOnFrameUpdate)
             }
             20 -> {
-                val musicMp4RecorderHandler = firstArg as LoginHandler
-                val recordingId = secondArg as LoginRequest
-                val audioQuality = thirdArg as Bundle
+                val loginHandler = firstArg as LoginHandler
+                val request = secondArg as LoginRequest
+                val values = thirdArg as Bundle
                 try {
-                    musicMp4RecorderHandler.processValues(recordingId, audioQuality)
+                    loginHandler.processValues(request, values)
                     // On success the bundle is passed with a null error. On SdkException the
                     // bundle is null and the exception is passed instead.
-                    musicMp4RecorderHandler.completeLogin(recordingId, audioQuality, null)
+                    loginHandler.completeLogin(request, values, null)
                 } catch (ex: SdkException) {
-                    musicMp4RecorderHandler.completeLogin(recordingId, null, ex)
+                    loginHandler.completeLogin(request, null, ex)
                 }
             }
             21 -> {
-                val audioRecordingFileRecorder = firstArg as NativeLoginHandler
-                val recordingId = secondArg as LoginRequest
-                val audioQuality = thirdArg as Bundle
+                val loginHandler = firstArg as NativeLoginHandler
+                val request = secondArg as LoginRequest
+                val extras = thirdArg as Bundle
                 try {
-                    audioRecordingFileRecorder.processExtras(recordingId, audioQuality)
-                    audioRecordingFileRecorder.handleSuccess(recordingId, audioQuality)
+                    loginHandler.processExtras(request, extras)
+                    loginHandler.handleSuccess(request, extras)
                 } catch (e: ServiceException) {
                     val requestError = e.error
-                    audioRecordingFileRecorder.handleError(recordingId,
+                    loginHandler.handleError(request,
                         requestError.errorType,
                         requestError.errorMessage(),
                         requestError.errorCode.toString())
                 } catch (e: SdkException) {
-                    audioRecordingFileRecorder.handleError(recordingId, null, e.message, null)
+                    loginHandler.handleError(request, null, e.message, null)
                 }
             }
             22 -> {
@@ -652,11 +652,11 @@ class TaskRunnable(
             }
             23 -> {
                 val stream = (firstArg as AudioStreamHolder).stream
-                val settings = secondArg as StreamCallback?
+                val callback = secondArg as StreamCallback?
                 val recordExecutor = thirdArg as OrderedExecutor?
                 CommonUtils.checkState(!stream.started.get(), "AudioStream can not be started when setCallback.")
                 stream.checkNotReleased()
-                stream.callback = settings
+                stream.callback = callback
                 stream.callbackExecutor = recordExecutor
                 // Recording callbacks on AudioRecord need API 29 or higher. On older versions only
                 // the callback and executor fields are updated.
@@ -667,7 +667,7 @@ class TaskRunnable(
                         // registered again with the new executor, so it is never registered twice.
                         AudioRecordCompat.unregisterRecordingCallback(stream.audioRecord, recordingCallback)
                     }
-                    if (settings == null) {
+                    if (callback == null) {
                         // A null callback only unregisters; the object is dropped so that it is
                         // not unregistered again while it is not registered.
                         stream.recordingCallback = null
@@ -724,33 +724,33 @@ class TaskRunnable(
                     )
             }
             26 -> {
-                val stateAndContent = firstArg as PlayerQueueUpdater
-                val newItemsTemp = secondArg as ImmutableList.Builder<MediaSource.MediaPeriodId>
+                val queueUpdater = firstArg as PlayerQueueUpdater
+                val newItemsBuilder = secondArg as ImmutableList.Builder<MediaSource.MediaPeriodId>
                 // The builder is built once here and the result is used for both the queue and the
                 // playing period.
-                val newItems = newItemsTemp.build()
-                val referenceWrapper = stateAndContent.analyticsCollector
-                val videoCapture = referenceWrapper.player
-                val streamInfoTracker = referenceWrapper.queueTracker
+                val newItems = newItemsBuilder.build()
+                val collector = queueUpdater.analyticsCollector
+                val player = collector.player
+                val queueTracker = collector.queueTracker
 
-                streamInfoTracker.queue = ImmutableList.copyOf(newItems)
+                queueTracker.queue = ImmutableList.copyOf(newItems)
                 // An empty queue leaves the playing and reading periods unchanged.
                 if (!newItems.isEmpty()) {
-                    streamInfoTracker.playingPeriod = newItems[0]
-                    streamInfoTracker.readingPeriod = thirdArg as MediaSource.MediaPeriodId
+                    queueTracker.playingPeriod = newItems[0]
+                    queueTracker.readingPeriod = thirdArg as MediaSource.MediaPeriodId
                 }
                 // The current period is derived only when none is set yet, using the freshly
                 // stored queue and playing period.
-                if (streamInfoTracker.currentPeriod == null) {
-                    streamInfoTracker.currentPeriod = PeriodQueueTracker.findCurrentPeriod(
-                        videoCapture,
-                        streamInfoTracker.queue,
-                        streamInfoTracker.playingPeriod,
-                        streamInfoTracker.period
+                if (queueTracker.currentPeriod == null) {
+                    queueTracker.currentPeriod = PeriodQueueTracker.findCurrentPeriod(
+                        player,
+                        queueTracker.queue,
+                        queueTracker.playingPeriod,
+                        queueTracker.period
                     )
                 }
                 // The timelines are refreshed last, after the queue and periods are in place.
-                streamInfoTracker.updateTimelines((videoCapture as PlayerEngine).currentTimeline())
+                queueTracker.updateTimelines((player as PlayerEngine).currentTimeline())
             }
             27 -> {
                 val errorMessage = secondArg as String?
@@ -759,63 +759,63 @@ class TaskRunnable(
                 events.dispatch(EncodeFailure(errorMessage, error))
             }
             28 -> {
-                val extendedListener = firstArg as VideoEncoder
+                val encoder = firstArg as VideoEncoder
                 val list = secondArg as ArrayList<*>
                 val stopCallback = thirdArg as Runnable
 
                 // In state 8 the codec is not touched, but the stop callback and the state
                 // handling below still run.
-                if (extendedListener.state != 8) {
+                if (encoder.state != 8) {
                     if (!list.isEmpty()) {
-                        AppLogger.debug(extendedListener.tag, "encoded data and input buffers are returned")
+                        AppLogger.debug(encoder.tag, "encoded data and input buffers are returned")
                     }
                     // Surface input without a signalled stop is flushed instead of stopped, unless
                     // the device has the crash quirk. A flushed codec skips the reset below.
-                    if (extendedListener.input is SurfaceEncoderInput
-                        && !extendedListener.stopSignalled
+                    if (encoder.input is SurfaceEncoderInput
+                        && !encoder.stopSignalled
                         && Quirks.deviceQuirks.find(StopCodecAfterSurfaceRemovalCrashMediaServerQuirk::class.java) == null
                     ) {
-                        extendedListener.mediaCodec.flush()
-                        extendedListener.flushedAfterStop = true
+                        encoder.mediaCodec.flush()
+                        encoder.flushedAfterStop = true
                     } else {
-                        extendedListener.mediaCodec.stop()
+                        encoder.mediaCodec.stop()
                     }
                 }
                 // The stop callback runs before the next state is chosen, so the state it leaves
                 // behind decides what happens next.
                 stopCallback.run()
-                val stateAfterStop = extendedListener.state
+                val stateAfterStop = encoder.state
                 // State 7 releases the encoder. Any other state returns it to 1, and states 5 and
                 // 6 restart it. For example, 6 becomes 1, is started, then paused again.
                 if (stateAfterStop == 7) {
-                    extendedListener.releaseInternal()
+                    encoder.releaseInternal()
                 } else {
-                    if (!extendedListener.flushedAfterStop) {
-                        extendedListener.reset()
+                    if (!encoder.flushedAfterStop) {
+                        encoder.reset()
                     }
-                    extendedListener.setState(1)
+                    encoder.setState(1)
                     if (stateAfterStop == 5 || stateAfterStop == 6) {
-                        extendedListener.start()
+                        encoder.start()
                         if (stateAfterStop == 6) {
-                            extendedListener.pause()
+                            encoder.pause()
                         }
                     }
                 }
             }
             else -> {
-                val recorderSource = firstArg as ObserverRegistry
-                val audioRecordListener = secondArg as StateListener
-                val addExecutor = thirdArg as Executor
+                val registry = firstArg as ObserverRegistry
+                val listener = secondArg as StateListener
+                val executor = thirdArg as Executor
                 // The listener is registered before the current value is posted, so it is in the
                 // map before its first callback.
-                recorderSource.observers.put(audioRecordListener, addExecutor)
+                registry.observers.put(listener, executor)
                 // A new listener receives the current value right away on its own executor,
                 // without waiting for the next change.
-                addExecutor.execute(
+                executor.execute(
                     DelayedTask(
                         20,
-                        audioRecordListener,
-                        recorderSource.currentValue
+                        listener,
+                        registry.currentValue
                     )
                 )
             }
