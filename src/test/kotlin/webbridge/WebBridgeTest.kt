@@ -129,7 +129,7 @@ class WebBridgeTest {
         val id = registrar.instanceManager.addHostCreatedInstance(sslError)
         val dartCodec = InstanceCodec(InstanceManager().apply { addInstance(id, sslError) })
         dart.setHostHandler("${P}SslError.hasError") { m, r ->
-            PigeonMessageHandler(SslErrorHandler2(), 27).onMessage(host.decodeMessage(m)) { r(host.encodeMessage(it)) }
+            PigeonMessageHandler(SslErrorHostApi(), 27).onMessage(host.decodeMessage(m)) { r(host.encodeMessage(it)) }
         }
         for (t in listOf(EXPIRED, UNTRUSTED, UNKNOWN))
             dart.deliver("${P}SslError.hasError", dartCodec.encodeMessage(listOf(sslError, t))) { replies.add(dartCodec.decodeMessage(it)) }

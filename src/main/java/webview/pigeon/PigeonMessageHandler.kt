@@ -21,7 +21,7 @@ import web.HostApi
 import web.InstanceManager
 import web.JavaScriptDialogCallback
 import web.LoadCallback
-import web.SslErrorHandler2
+import web.SslErrorHostApi
 import web.SslErrorType
 import app.errors.WebError
 import web.WebStorageHandler
@@ -173,7 +173,7 @@ class PigeonMessageHandler(val target: Any, val kind: Int) :
                 reply.reply(wrapped)
             }
 
-            27 -> (target as SslErrorHandler2).run {
+            27 -> (target as SslErrorHostApi).run {
                 val args = message as List<*>
                 val errorArg = args[0].run { this as SslError }
                 val errorTypeArg = args[1].run { this as SslErrorType }

@@ -1,4 +1,4 @@
 package web
 
 /** The host side of Dart's SslError API. */
-class SslErrorHandler2
+class SslErrorHostApi
