@@ -40,7 +40,6 @@ import channels.MessageChannel
 import channels.ValueHolder
 
 import codecs.DefaultApiCodec
-import messaging.Messenger
 
 import futures.FailedFuture
 import futures.FutureUtils
@@ -91,7 +90,6 @@ import audiocompat.AudioRecordCompat
 
 import quirks.Quirks
 
-import playback.PlayerEngine
 import playback.PlayerQueueUpdater
 
 import playbackstats.PeriodQueueTracker
@@ -293,7 +291,7 @@ class TaskRunnable(
                     // get() blocks until the provider future completes. A failed future surfaces
                     // as an exception and is reported through result.error.
                     val provider = providerFuture.get() as CameraProviderHandle
-                    val messenger = hostApi.messenger as Messenger
+                    val messenger = hostApi.messenger
                     // The Dart side is told about a new provider instance only the first time it
                     // is registered. Later calls just return the existing identifier.
                     if (!instanceRegistry.containsInstance(provider)) {
@@ -660,7 +658,7 @@ class TaskRunnable(
                 stream.callbackExecutor = recordExecutor
                 // Recording callbacks on AudioRecord need API 29 or higher. On older versions only
                 // the callback and executor fields are updated.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val recordingCallback = stream.recordingCallback
                     if (recordingCallback != null) {
                         // The existing callback is unregistered first, then the same object is
@@ -690,7 +688,7 @@ class TaskRunnable(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest"
                 val registrar = clientApi.registrar
                 val codec = registrar.codec()
-                val androidChannel = MessageChannel(registrar.messenger as Messenger, channelName, codec, null)
+                val androidChannel = MessageChannel(registrar.messenger, channelName, codec, null)
                 // The arguments are sent in the order client, view, request, which the Dart
                 // handler expects.
                 androidChannel.send(
@@ -712,7 +710,7 @@ class TaskRunnable(
                     "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading"
                 val registrar = clientApi.registrar
                 val codec = registrar.codec()
-                val androidChannel = MessageChannel(registrar.messenger as Messenger, channelName, codec, null)
+                val androidChannel = MessageChannel(registrar.messenger, channelName, codec, null)
 
                 androidChannel
                     .send(
@@ -750,7 +748,7 @@ class TaskRunnable(
                     )
                 }
                 // The timelines are refreshed last, after the queue and periods are in place.
-                queueTracker.updateTimelines((player as PlayerEngine).currentTimeline())
+                queueTracker.updateTimelines(player.currentTimeline())
             }
             27 -> {
                 val errorMessage = secondArg as String?
