@@ -7,6 +7,7 @@ import app.tasks.TaskRunnable
 import app.webview.PigeonHandler
 import callbacks.ResultCallback
 import com.google.android.exoplayer2.source.*
+import com.google.android.exoplayer2.source.MediaSource.MediaPeriodId
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.Futures
 import mapping.FutureMapper
@@ -23,17 +24,17 @@ import webview.pigeon.PigeonMessageHandler as PMH
 
 @RunWith(RobolectricTestRunner::class)
 class MediaTest {
-    private val a = MediaSource.MediaPeriodId("a")
-    private val b = MediaSource.MediaPeriodId("b")
+    private val a = MediaPeriodId("a")
+    private val b = MediaPeriodId("b")
     private val load = MediaLoadData()
     private val got = ArrayList<Any?>()
     private val listener = MediaSourceEventListener { w, p, d -> got.addAll(listOf(w, p, d)) }
     private val tracker = PeriodQueueTracker()
     private val buffer = SampleBuffer { t, _ -> got += t }
 
-    private fun t26(vararg queue: MediaSource.MediaPeriodId) = TaskRunnable(
+    private fun t26(vararg queue: MediaPeriodId) = TaskRunnable(
         PlayerQueueUpdater(PlayerQueueUpdater.Collector(PlayerEngine(listOf("a", "b"), 1), tracker)),
-        26, ImmutableList.builder<MediaSource.MediaPeriodId>().add(*queue), MediaSource.MediaPeriodId("r"),
+        26, ImmutableList.builder<MediaPeriodId>().add(*queue), MediaPeriodId("r"),
     ).run()
 
     @Test fun d16() {
@@ -51,13 +52,13 @@ class MediaTest {
 
     @Test fun t26Queue() {
         t26(a, b)
-        assertEquals(listOf(listOf(a, b), a, MediaSource.MediaPeriodId("r"), b, setOf(a, b)), periods())
+        assertEquals(listOf(listOf(a, b), a, MediaPeriodId("r"), b, setOf(a, b)), periods())
     }
 
     @Test fun t26EmptyQueueAndCurrentSet() {
         tracker.playingPeriod = b
         t26()
-        assertEquals(listOf(listOf<MediaSource.MediaPeriodId>(), b, null, b, setOf(b)), periods())
+        assertEquals(listOf(listOf<MediaPeriodId>(), b, null, b, setOf(b)), periods())
         tracker.currentPeriod = a
         t26(b)
         assertEquals(a, tracker.currentPeriod)
